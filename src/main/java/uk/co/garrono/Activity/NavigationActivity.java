@@ -23,13 +23,13 @@ import com.google.android.gms.gcm.GoogleCloudMessaging;
 import net.pelvevik.androidcolocator.CoLocator;
 
 import uk.co.garrono.Fragment.HomeDetail_Fragment;
+import uk.co.garrono.Fragment.HomeFragment;
 import uk.co.garrono.Fragment.MoreFragment;
 import uk.co.garrono.Fragment.NewsFragment;
 import uk.co.garrono.Fragment.SocialFragment;
 import uk.co.garrono.Fragment.StadiumDetailFragment;
 import uk.co.garrono.Fragment.TicketFragment;
 import uk.co.garrono.R;
-import uk.co.garrono.TabFragment.TwitterTab_Fragment;
 import uk.co.garrono.Util.BottomNavigationViewHelper;
 import uk.co.garrono.Util.GlobalData;
 import uk.co.garrono.aws.AWSCreateEndpointTask;
@@ -134,7 +134,7 @@ public class NavigationActivity extends AppCompatActivity implements AWSListener
         transaction = getSupportFragmentManager().beginTransaction();
         switch (GlobalData.CURRENT_FRAG){
             case 1:
-                transaction.replace(R.id.main_container,new TwitterTab_Fragment ());
+                transaction.replace(R.id.main_container,new HomeFragment ());
                 transaction.addToBackStack("Home Fragment");
                 transaction.commit();
                 break;

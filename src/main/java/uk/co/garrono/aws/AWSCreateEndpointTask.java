@@ -3,6 +3,7 @@ package uk.co.garrono.aws;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
+import android.preference.PreferenceManager;
 import android.util.Log;
 
 import com.amazonaws.services.sns.model.CreatePlatformEndpointRequest;
@@ -57,7 +58,7 @@ public class AWSCreateEndpointTask extends AsyncTask<String, Void, CreatePlatfor
     protected void onPostExecute(CreatePlatformEndpointResult result) {
         // A null result means nothing is stored and the listener is never called.
         if (result != null) {
-            SharedPreferences prefs = context.getSharedPreferences("my_prefs", Context.MODE_PRIVATE);
+            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
             String endpointArn = result.getEndpointArn();
             prefs.edit().putString(context.getString(R.string.endpoint_arn), endpointArn).apply();
 
