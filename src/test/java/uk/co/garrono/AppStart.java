@@ -3,6 +3,7 @@ package uk.co.garrono;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.IBinder;
 import android.os.Process;
 
 import net.pelvevik.androidcolocator.service.CoLocatorService;
@@ -54,10 +55,12 @@ public final class AppStart {
                 ClassParameter.from(String[].class, permissions.toArray(new String[0])));
 
         service = new CoLocatorService();
+        ComponentName component = new ComponentName("uk.co.garrono", CoLocatorService.class.getName());
         ReflectionHelpers.callInstanceMethod(ShadowInstrumentation.class, instrumentation,
-                "setComponentNameAndServiceForBindService",
-                ClassParameter.from(ComponentName.class, new ComponentName("uk.co.garrono", CoLocatorService.class.getName())),
-                ClassParameter.from(android.os.IBinder.class, service.onBind(null)));
+                "setComponentNameAndServiceForBindServiceForIntent",
+                ClassParameter.from(Intent.class, new Intent().setComponent(component)),
+                ClassParameter.from(ComponentName.class, component),
+                ClassParameter.from(IBinder.class, service.onBind(null)));
 
         Application application = RuntimeEnvironment.getApplication();
         Intent started = org.robolectric.Shadows.shadowOf(application).getNextStartedService();
