@@ -35,6 +35,7 @@ import uk.co.garrono.Fragment.TicketFragment;
 import uk.co.garrono.Util.GlobalData;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -179,6 +180,34 @@ public class NavigationTest {
         assertTrue(screen() instanceof StadiumDetailFragment);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.linear_back).getVisibility());
         assertOpens(R.id.linearStadiumSeating, "http://m.club.example/tickets/stadium-seating");
+    }
+
+    private void back(boolean key, Class<?> screen) {
+        if (key) {
+            activity.onBackPressed();
+        } else {
+            activity.findViewById(R.id.linear_back).performClick();
+        }
+        assertTrue(screen.isInstance(screen()));
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void backReturnsThroughTheVisitedScreensThenCloses() throws Exception {
+        open(2);
+        loadedList(2);
+        ((ViewPager) screen().getView().findViewById(R.id.home_viewPager)).getChildAt(0).performClick();
+        back(true, HomeFragment.class);
+        tab(R.id.News, NewsFragment.class);
+        loadedList(2).getChildAt(1).performClick();
+        back(false, NewsFragment.class);
+        tab(R.id.More, MoreFragment.class);
+        screen().getView().findViewById(R.id.linearStadium).performClick();
+        back(false, MoreFragment.class);
+        back(true, NewsFragment.class);
+        back(true, HomeFragment.class);
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
     }
 
     @Test

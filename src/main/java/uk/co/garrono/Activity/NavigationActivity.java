@@ -110,9 +110,6 @@ public class NavigationActivity extends AppCompatActivity implements AWSListener
         BottomNavigationViewHelper.disableShiftMode(navigation);
         navigation.setOnNavigationItemSelectedListener(mOnNavigationItemSelectedListener);
 
-        // The tab the activity starts from is pushed before Home becomes current, so the stack
-        // always holds one entry below Home.
-        GlobalData.Fragment_Stack.push(GlobalData.CURRENT_FRAG);
         GlobalData.CURRENT_FRAG = 1;
         loadFragment();
     }
@@ -187,18 +184,20 @@ public class NavigationActivity extends AppCompatActivity implements AWSListener
 
     @Override
     public void onBackPressed() {
-        // The framework pops the fragment back stack first, then handleBackStack closes the
-        // activity anyway.
-        super.onBackPressed();
         handleBackStack();
     }
 
     /**
-     * Both the header back button and the system back key end up here and finish the activity,
-     * whatever the fragment stack holds.
+     * Both the header back button and the system back key end up here: the screen on top of the
+     * stack is shown again, and with nothing to return to the activity finishes.
      */
     private void handleBackStack() {
-        finish();
+        if (GlobalData.Fragment_Stack.isEmpty()) {
+            finish();
+        } else {
+            GlobalData.CURRENT_FRAG = GlobalData.Fragment_Stack.pop();
+            loadFragment();
+        }
     }
 
     /**

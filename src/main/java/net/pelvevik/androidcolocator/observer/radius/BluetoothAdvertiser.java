@@ -164,16 +164,9 @@ public class BluetoothAdvertiser implements Handler.Callback, SettingsReceiver {
 				wrapper.getTransmitter().startAdvertising(wrapper.getBeacon());
 				wrapper.setRunning(true);
 				transmitters.put((String) msg.obj, wrapper);
-				Long startupTime = wrapper.getStartTime();
-				if (startupTime != null) {
-					// Only the on period is used here, so the off alarm falls on a multiple of
-					// onPeriod since startTime, not at startTime plus a whole cycle plus onPeriod.
-					long period = wrapper.getOnPeriod();
-					long offset = getWaitPeriod(startupTime, period);
-					setAlarm(offset, msg.obj.toString(), false);
-				} else {
-					setAlarm(wrapper.getOnPeriod(), msg.obj.toString(), false);
-				}
+				// Synced or not, the on phase lasts onPeriod; a synced advert is switched on at the
+				// start of its cycle.
+				setAlarm(wrapper.getOnPeriod(), msg.obj.toString(), false);
 			}
 		} else if (msg.what == BT_TRIGGER_OFF.getValue()) {
 			TransmitterWrapper wrapper = transmitters.get(msg.obj);

@@ -247,9 +247,11 @@ public class WifiObserver extends BroadcastReceiver implements SettingsReceiver,
 
 			};
 
-			// This posts a Runnable and not a WIFI_TRIGGER message, so clearCycleMessages does not
-			// cancel a delay already pending.
-			handler.postDelayed(r, interval);
+			// The Runnable goes as a WIFI_TRIGGER message, so clearCycleMessages also cancels a
+			// delay already pending.
+			Message wait = Message.obtain(handler, r);
+			wait.what = InternalCommunicationCode.WIFI_TRIGGER.getValue();
+			handler.sendMessageDelayed(wait, interval);
 		}
 
 	}
