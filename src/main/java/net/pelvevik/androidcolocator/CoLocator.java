@@ -124,7 +124,7 @@ public class CoLocator {
     public String getDeviceId() {
         UUID deviceId = null;
         if (coLoService != null) {
-            deviceId = coLoService.getDeviceId();
+            deviceId = coLoService.getDeviceId_2();
         }
         // Returns an empty string, not null, while the service is unbound or has no id yet.
         return deviceId == null ? "" : deviceId.toString();
