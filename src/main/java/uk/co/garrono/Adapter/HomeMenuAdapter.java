@@ -25,15 +25,21 @@ import uk.co.garrono.Util.GlobalData;
 public class HomeMenuAdapter extends RecyclerView.Adapter<HomeMenuAdapter.ViewHolder> {
     Context context;
     ArrayList<HomeMenuData> arrayList;
+    int rowLayout;
 
     public HomeMenuAdapter(Context context, ArrayList<HomeMenuData> arrayList) {
+        this(context, arrayList, R.layout.homemenu_adapter);
+    }
+
+    HomeMenuAdapter(Context context, ArrayList<HomeMenuData> arrayList, int rowLayout) {
         this.context = context;
         this.arrayList = arrayList;
+        this.rowLayout = rowLayout;
     }
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(context).inflate(R.layout.homemenu_adapter, parent, false);
+        View view = LayoutInflater.from(context).inflate(rowLayout, parent, false);
         return new ViewHolder(view);
     }
 
