@@ -5,6 +5,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.IBinder;
 import android.os.Process;
+import android.provider.Settings;
 
 import net.pelvevik.androidcolocator.service.CoLocatorService;
 
@@ -63,6 +64,8 @@ public final class AppStart {
                 ClassParameter.from(IBinder.class, service.onBind(null)));
 
         Application application = RuntimeEnvironment.getApplication();
+        // A device has an ANDROID_ID; Robolectric gives none
+        Settings.Secure.putString(application.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3a9c0e7b21d846");
         Intent started = org.robolectric.Shadows.shadowOf(application).getNextStartedService();
         if (started != null && CoLocatorService.class.getName().equals(started.getComponent().getClassName())) {
             serviceController = ServiceController.of(service, started).create().startCommand(0, 1);

@@ -49,14 +49,14 @@ public class PushTest {
         servers = StandIns.startTls(new File("stubs/android-settings.properties"));
         StandIns.heard.clear();
         Application app = AppStart.startApp();
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
         AppStart.openNavigation();
 
         String created = waitFor("sns CreatePlatformEndpoint ");
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
         String token = prefs.getString(app.getString(R.string.gcm_pref_token), null);
         String endpoint = prefs.getString(app.getString(R.string.endpoint_arn), null);
-        assertEquals("sns CreatePlatformEndpoint token=" + token + " userData=9774d56d682e549c -> " + endpoint, created);
+        assertEquals("sns CreatePlatformEndpoint token=" + token + " userData="
+                + Settings.Secure.getString(app.getContentResolver(), Settings.Secure.ANDROID_ID) + " -> " + endpoint, created);
         waitFor("sns Subscribe topic=" + AWSManager.topicArn + " protocol=application endpoint=" + endpoint + " ");
         waitFor(" snsEndpoint=" + endpoint);
 
