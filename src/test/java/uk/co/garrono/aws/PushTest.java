@@ -52,6 +52,8 @@ public class PushTest {
         AppStart.openNavigation();
 
         String created = waitFor("sns CreatePlatformEndpoint ");
+        // the endpoint is stored before it is subscribed
+        waitFor("sns Subscribe ");
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
         String token = prefs.getString(app.getString(R.string.gcm_pref_token), null);
         String endpoint = prefs.getString(app.getString(R.string.endpoint_arn), null);
