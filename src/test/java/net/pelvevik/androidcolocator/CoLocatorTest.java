@@ -7,18 +7,13 @@ import android.net.wifi.WifiManager;
 
 import com.squareup.wire.Wire;
 
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.nio.ByteBuffer;
-import java.security.KeyStore;
 import java.util.Collections;
 import java.util.Date;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
-
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
 
 import net.pelvevik.androidcolocator.messaging.AliasMessage;
 import net.pelvevik.androidcolocator.messaging.AndroidSettings;
@@ -30,7 +25,6 @@ import net.pelvevik.androidcolocator.messaging.WifiMessage;
 import okhttp3.Response;
 import okhttp3.WebSocket;
 import okhttp3.WebSocketListener;
-import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okio.ByteString;
 
@@ -50,8 +44,8 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The library as the app's start runs it, against a local TLS websocket server that stands in for
- * the CoLocator server (its certificate trusted through javax.net.ssl.trustStore).
+ * The library as the app's start runs it, against a local TLS websocket server (LocalServer) that
+ * stands in for the CoLocator server.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
@@ -137,15 +131,7 @@ public class CoLocatorTest {
     }
 
     private MockWebServer server(int port) throws Exception {
-        KeyStore keys = KeyStore.getInstance("PKCS12");
-        keys.load(new FileInputStream("stubs/standin.p12"), "changeit".toCharArray());
-        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        keyManagers.init(keys, "changeit".toCharArray());
-        SSLContext tls = SSLContext.getInstance("TLS");
-        tls.init(keyManagers.getKeyManagers(), null, null);
-        MockWebServer server = new MockWebServer();
-        server.useHttps(tls.getSocketFactory(), false);
-        server.enqueue(new MockResponse().withWebSocketUpgrade(new WebSocketListener() {
+        return LocalServer.start(port, new WebSocketListener() {
             @Override
             public void onOpen(WebSocket webSocket, Response response) {
                 serverSide = webSocket;
@@ -174,8 +160,6 @@ public class CoLocatorTest {
                 seen.append("closed " + code + ";");
                 webSocket.close(code, null);
             }
-        }));
-        server.start(port);
-        return server;
+        });
     }
 }

@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -32,11 +33,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
+import org.robolectric.shadows.ShadowBluetoothLeAdvertiser;
 import org.robolectric.util.ReflectionHelpers;
 
 import uk.co.garrono.AppStart;
 
 import static net.pelvevik.androidcolocator.utils.InternalCommunicationCode.BT_SETTINGS_MESSAGE;
+import static net.pelvevik.androidcolocator.utils.InternalCommunicationCode.STOP_BT;
 import static net.pelvevik.androidcolocator.utils.InternalCommunicationCode.STOP_WIFI;
 import static net.pelvevik.androidcolocator.utils.InternalCommunicationCode.WIFI_SETTINGS_MESSAGE;
 import static org.junit.Assert.assertEquals;
@@ -73,6 +76,14 @@ public class ObserverCycleTest {
     private void run(long millis) {
         shadowOf(observer.getHandler().getLooper()).idleFor(Duration.ofMillis(millis));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The Bluetooth stack reports each advertising start, as a device's does. */
+    private static void reportStarts() {
+        BluetoothLeAdvertiser advertiser = BluetoothAdapter.getDefaultAdapter().getBluetoothLeAdvertiser();
+        for (AdvertiseCallback started : ReflectionHelpers.<Map<AdvertiseCallback, ?>>getField(advertiser, "mLegacyAdvertisers").keySet()) {
+            started.onStartSuccess(null);
+        }
     }
 
     @Test
@@ -119,12 +130,50 @@ public class ObserverCycleTest {
             int advertising = shadowOf(advertiser).getAdvertisementRequestCount();
             if (on < 0 && advertising == 1) {
                 on = t;
-                // The Bluetooth stack reports the start, as a device's does.
-                ReflectionHelpers.<Map<AdvertiseCallback, ?>>getField(advertiser, "mLegacyAdvertisers").keySet().iterator().next().onStartSuccess(null);
+                reportStarts();
             } else if (on >= 0 && advertising == 0) {
                 off = t;
             }
         }
         assertEquals(3000, off - on);
+    }
+
+    @Test
+    public void advertisingRunsAsItsSettingsSayUntilStopped() throws Exception {
+        start(BluetoothAdvertiser.class);
+        ShadowBluetoothLeAdvertiser advertiser = shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeAdvertiser());
+        BeaconAdvertisement always = new BeaconAdvertisement.Builder()
+                .identifier(new BeaconRegion.Builder().UUID("2f234454-cf6d-4a0f-adf2-f4911ba9ffa6").build())
+                .frequency(BeaconAdvertisement.Frequency.LOW_FREQUENCY).power(BeaconAdvertisement.Power.LOW_POWER).build();
+        // Without startTime and periods it advertises at once until STOP_BT; the same settings start it again.
+        for (InternalCommunicationCode code : new InternalCommunicationCode[] {BT_SETTINGS_MESSAGE, STOP_BT, BT_SETTINGS_MESSAGE}) {
+            hand(code, new AndroidBeaconSettings.Builder().advertisements(Collections.singletonList(always)).build());
+            run(0);
+            assertEquals(code == STOP_BT ? 0 : 1, advertiser.getAdvertisementRequestCount());
+            reportStarts();
+        }
+        // With periods: on after offPeriod, off after onPeriod; the same settings again leave it on.
+        AndroidBeaconSettings cycling = new AndroidBeaconSettings.Builder().advertisements(Collections.singletonList(
+                new BeaconAdvertisement.Builder(always).onPeriod(3000L).offPeriod(8000L).build())).build();
+        hand(BT_SETTINGS_MESSAGE, cycling);
+        run(7900);
+        assertEquals(0, advertiser.getAdvertisementRequestCount());
+        run(100);
+        assertEquals(1, advertiser.getAdvertisementRequestCount());
+        reportStarts();
+        hand(BT_SETTINGS_MESSAGE, cycling);
+        run(2900);
+        assertEquals(1, advertiser.getAdvertisementRequestCount());
+        run(100);
+        assertEquals(0, advertiser.getAdvertisementRequestCount());
+        // An advert missing its UUID, frequency or power keeps the whole set from starting.
+        for (BeaconAdvertisement bad : new BeaconAdvertisement[] {
+                new BeaconAdvertisement.Builder(always).identifier(new BeaconRegion.Builder().major(1).build()).build(),
+                new BeaconAdvertisement.Builder(always).frequency(null).build(),
+                new BeaconAdvertisement.Builder(always).power(null).build()}) {
+            hand(BT_SETTINGS_MESSAGE, new AndroidBeaconSettings.Builder().advertisements(Arrays.asList(always, bad)).build());
+            run(0);
+            assertEquals(0, advertiser.getAdvertisementRequestCount());
+        }
     }
 }

@@ -201,6 +201,8 @@ public class BluetoothAdvertiser implements Handler.Callback, SettingsReceiver {
 	@Override
 	public void stop() {
 		ColoLogger.logIfDebugging(LogLevel.WARN, TagStrings.BT_ADVERTISER_TAG.toString(), "Bluetooth Advertiser Stop Called");
+		// Forgotten, so that the same settings handed again start advertising again.
+		beaconSettings = null;
 		stopAllBeaconAdvertising();
 	}
 
