@@ -51,14 +51,18 @@ public class PushTest {
         Application app = AppStart.startApp();
         AppStart.openNavigation();
 
-        String created = waitFor("sns CreatePlatformEndpoint ");
-        // the endpoint is stored before it is subscribed
-        waitFor("sns Subscribe ");
+        // Earlier tests' SNS calls may still be retried into these stand-ins: look for this app's.
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+        String endpoint = null;
+        for (int i = 0; i < 400 && endpoint == null; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+            endpoint = prefs.getString(app.getString(R.string.endpoint_arn), null);
+        }
         String token = prefs.getString(app.getString(R.string.gcm_pref_token), null);
-        String endpoint = prefs.getString(app.getString(R.string.endpoint_arn), null);
         assertEquals("sns CreatePlatformEndpoint token=" + token + " userData="
-                + Settings.Secure.getString(app.getContentResolver(), Settings.Secure.ANDROID_ID) + " -> " + endpoint, created);
+                + Settings.Secure.getString(app.getContentResolver(), Settings.Secure.ANDROID_ID) + " -> " + endpoint,
+                waitFor("sns CreatePlatformEndpoint token=" + token + " "));
         waitFor("sns Subscribe topic=" + AWSManager.topicArn + " protocol=application endpoint=" + endpoint + " ");
         waitFor(" snsEndpoint=" + endpoint);
 
@@ -70,7 +74,7 @@ public class PushTest {
         assertEquals("kept-token", prefs.getString(app.getString(R.string.gcm_pref_token), null));
         assertEquals(endpoint, prefs.getString(app.getString(R.string.endpoint_arn), null));
         for (String line : StandIns.heard) {
-            assertFalse(line, line.startsWith("sns CreatePlatformEndpoint"));
+            assertFalse(line, line.startsWith("sns CreatePlatformEndpoint token=kept-token "));
         }
     }
 
