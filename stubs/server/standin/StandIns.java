@@ -18,6 +18,7 @@ import java.util.logging.Logger;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
 
 import org.conscrypt.Conscrypt;
 
@@ -62,19 +63,8 @@ public final class StandIns {
         final Cognito cognito = new Cognito();
         final Sns sns = new Sns();
         final LocationServer location = new LocationServer(settings);
-        char[] password = "changeit".toCharArray();
-        KeyStore keys = KeyStore.getInstance("PKCS12");
-        try (InputStream in = new FileInputStream("stubs/standin.p12")) {
-            keys.load(in, password);
-        }
-        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        keyManagers.init(keys, password);
-        // Conscrypt, as on Android: the JDK's own TLS refuses the underscore in the location server's name.
-        SSLContext tls = SSLContext.getInstance("TLS", Conscrypt.newProvider());
-        tls.init(keyManagers.getKeyManagers(), null, null);
-
         MockWebServer server = new MockWebServer();
-        server.useHttps(tls.getSocketFactory(), false);
+        server.useHttps(tls(), false);
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
@@ -90,5 +80,20 @@ public final class StandIns {
         });
         server.start(InetAddress.getByName("127.0.0.1"), 443);
         return server;
+    }
+
+    /** TLS with the stand-ins' own certificate, stubs/standin.p12. */
+    public static SSLSocketFactory tls() throws Exception {
+        char[] password = "changeit".toCharArray();
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream("stubs/standin.p12")) {
+            keys.load(in, password);
+        }
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(keys, password);
+        // Conscrypt, as on Android: the JDK's own TLS refuses the underscore in the location server's name.
+        SSLContext tls = SSLContext.getInstance("TLS", Conscrypt.newProvider());
+        tls.init(keyManagers.getKeyManagers(), null, null);
+        return tls.getSocketFactory();
     }
 }
