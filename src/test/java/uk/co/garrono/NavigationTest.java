@@ -125,9 +125,16 @@ public class NavigationTest {
     public void homeShowsPagerAndListAndOpensTheTappedItem() throws Exception {
         open(6);
         RecyclerView list = loadedList(6);
+        long firstTick = System.currentTimeMillis();
         ViewPager pager = (ViewPager) screen().getView().findViewById(R.id.home_viewPager);
         assertEquals(View.VISIBLE, pager.getVisibility());
         assertEquals(4, pager.getAdapter().getCount());
+        // The timer ticks every 5 s from the feed's load; each page is read midway between ticks.
+        for (int tick = 0; tick <= 4; tick++) {
+            Thread.sleep(Math.max(0, firstTick + tick * 5000L + 2500 - System.currentTimeMillis()));
+            screen();
+            assertEquals(tick % 4, pager.getCurrentItem());
+        }
 
         View page = pager.getChildAt(0);
         String title = ((TextView) page.findViewById(R.id.txt_title)).getText().toString();
@@ -195,16 +202,14 @@ public class NavigationTest {
     @Test
     public void backReturnsThroughTheVisitedScreensThenCloses() throws Exception {
         open(2);
-        loadedList(2);
-        ((ViewPager) screen().getView().findViewById(R.id.home_viewPager)).getChildAt(0).performClick();
-        back(true, HomeFragment.class);
+        loadedList(2).getChildAt(0).performClick();
         tab(R.id.News, NewsFragment.class);
         loadedList(2).getChildAt(1).performClick();
-        back(false, NewsFragment.class);
+        back(true, NewsFragment.class);
+        back(false, HomeFragment.class);
         tab(R.id.More, MoreFragment.class);
         screen().getView().findViewById(R.id.linearStadium).performClick();
         back(false, MoreFragment.class);
-        back(true, NewsFragment.class);
         back(true, HomeFragment.class);
         activity.onBackPressed();
         assertTrue(activity.isFinishing());

@@ -189,9 +189,13 @@ public class NavigationActivity extends AppCompatActivity implements AWSListener
 
     /**
      * Both the header back button and the system back key end up here: the screen on top of the
-     * stack is shown again, and with nothing to return to the activity finishes.
+     * stack is shown again, and with nothing to return to the activity finishes. A detail (6)
+     * cannot be rebuilt without its item's bundle, so it is passed over.
      */
     private void handleBackStack() {
+        while (!GlobalData.Fragment_Stack.isEmpty() && GlobalData.Fragment_Stack.peek() == 6) {
+            GlobalData.Fragment_Stack.pop();
+        }
         if (GlobalData.Fragment_Stack.isEmpty()) {
             finish();
         } else {

@@ -165,7 +165,7 @@ public class HomeFragment extends Fragment {
                 home_viewPager.setAdapter(adpater);
                 view_pager_indicator.setupWithViewPager(home_viewPager);
 
-                NUM_PAGES = menuDataArrayList.size();
+                NUM_PAGES = adpater.getCount();
                 final Handler handler = new Handler();
                 // Runs on the main thread through the handler; with 3 pages it shows 0, 1, 2, 0,
                 // ... advancing every 5 seconds.
