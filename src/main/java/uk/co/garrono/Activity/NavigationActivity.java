@@ -22,6 +22,7 @@ import com.google.android.gms.gcm.GoogleCloudMessaging;
 
 import net.pelvevik.androidcolocator.CoLocator;
 
+import uk.co.garrono.Bean.HomeMenuData;
 import uk.co.garrono.Fragment.HomeDetail_Fragment;
 import uk.co.garrono.Fragment.HomeFragment;
 import uk.co.garrono.Fragment.MoreFragment;
@@ -180,6 +181,20 @@ public class NavigationActivity extends AppCompatActivity implements AWSListener
                 break;
 
         }
+    }
+
+    /**
+     * Opens a feed item's detail (6) from Home's pager and lists: the current screen is pushed,
+     * and "img", "title" and "desc" are the keys the detail fragment receives as arguments.
+     */
+    public void openDetail(HomeMenuData item) {
+        GlobalData.Fragment_Stack.push(GlobalData.CURRENT_FRAG);
+        GlobalData.CURRENT_FRAG = 6;
+        Bundle bundle = new Bundle();
+        bundle.putString("img", item.getThumbnail());
+        bundle.putString("title", item.getTitle());
+        bundle.putString("desc", item.getContent());
+        loadFragment(bundle);
     }
 
     @Override

@@ -2,7 +2,6 @@ package uk.co.garrono.Adapter;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -106,17 +105,7 @@ public class HomeImagePagerAdpater extends PagerAdapter {
             mainLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Bundle bundle = new Bundle();
-                    // The current tab is pushed before switching to 6, which only
-                    // loadFragment(Bundle) handles.
-                    GlobalData.Fragment_Stack.push(GlobalData.CURRENT_FRAG);
-                    GlobalData.CURRENT_FRAG = 6;
-                    // These keys, "img", "title" and "desc", are the ones the detail fragment
-                    // receives as arguments.
-                    bundle.putString("img", imgObj.getThumbnail());
-                    bundle.putString("title", imgObj.getTitle());
-                    bundle.putString("desc", imgObj.getContent());
-                    ((NavigationActivity) context).loadFragment(bundle);
+                    ((NavigationActivity) context).openDetail(imgObj);
                 }
             });
         }

@@ -1,7 +1,6 @@
 package uk.co.garrono.Adapter;
 
 import android.content.Context;
-import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -58,13 +57,7 @@ public class HomeMenuAdapter extends RecyclerView.Adapter<HomeMenuAdapter.ViewHo
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Bundle bundle = new Bundle();
-                GlobalData.Fragment_Stack.push(GlobalData.CURRENT_FRAG);
-                GlobalData.CURRENT_FRAG = 6;
-                bundle.putString("img", item.getThumbnail());
-                bundle.putString("title", item.getTitle());
-                bundle.putString("desc", item.getContent());
-                ((NavigationActivity) context).loadFragment(bundle);
+                ((NavigationActivity) context).openDetail(item);
             }
         });
     }
