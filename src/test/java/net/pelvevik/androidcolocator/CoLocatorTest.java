@@ -21,6 +21,7 @@ import net.pelvevik.androidcolocator.messaging.AndroidWifiSettings;
 import net.pelvevik.androidcolocator.messaging.ClientMessage;
 import net.pelvevik.androidcolocator.messaging.ServerMessage;
 import net.pelvevik.androidcolocator.messaging.WifiMessage;
+import net.pelvevik.androidcolocator.observer.wifi.WifiObserver;
 
 import okhttp3.Response;
 import okhttp3.WebSocket;
@@ -34,11 +35,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 
 import uk.co.garrono.AppStart;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -107,6 +110,9 @@ public class CoLocatorTest {
         Application app = AppStart.startApp();
         CoLocator.instance().destroy();
         assertTrue(AppStart.stopServiceIfAsked());
+        for (ShadowApplication.Wrapper receiver : shadowOf(app).getRegisteredReceivers()) {
+            assertFalse(receiver.getBroadcastReceiver() instanceof WifiObserver);
+        }
 
         shadowOf(app).clearStartedServices();
         shadowOf(app).denyPermissions("android.permission.BLUETOOTH");

@@ -56,10 +56,11 @@ class MessageCache {
 
     Map<Integer, Message> getNextBatch() {
         Map<Integer, Message> nextBatch = new HashMap<>();
+        Cursor resultSet = null;
 
         try {
 
-            Cursor resultSet = sqlDatabase.rawQuery("Select count(*) from SingleMessageStore",null);
+            resultSet = sqlDatabase.rawQuery("Select count(*) from SingleMessageStore",null);
             resultSet.moveToFirst();
             int tableSize = resultSet.getInt(0);
 
@@ -67,12 +68,14 @@ class MessageCache {
 
             if (tableSize > 0) {
 
+                resultSet.close();
                 resultSet = sqlDatabase.rawQuery("Select rowid FROM SingleMessageStore ORDER BY rowid LIMIT 1",null);
                 resultSet.moveToFirst();
                 int lowestID = resultSet.getInt(0);
 
                 ColoLogger.logIfDebugging(LogLevel.INFO, TagStrings.CACHE.toString(), "Lowest ID is: " + lowestID);
 
+                resultSet.close();
                 resultSet = sqlDatabase.rawQuery("Select rowid FROM SingleMessageStore ORDER BY rowid DESC LIMIT 1",null);
                 resultSet.moveToFirst();
                 int highestID = resultSet.getInt(0);
@@ -90,6 +93,7 @@ class MessageCache {
 
                 // getNextBatch does not delete sent rows; it only drops rows that fail to decode,
                 // and the caller must delete the rest by id.
+                resultSet.close();
                 resultSet = sqlDatabase.rawQuery("Select rowid, Message from SingleMessageStore where rowid between " + lowestID + " AND " + toID,null);
                 resultSet.moveToFirst();
 
@@ -113,9 +117,12 @@ class MessageCache {
                 safeToDelete(safeToDeleteIds);
             }
 
-            resultSet.close();
         } catch (Exception e) {
             ColoLogger.logIfDebugging(LogLevel.ERROR, TagStrings.CACHE.toString(), "Get Next Batch Failed", e);
+        } finally {
+            if (resultSet != null) {
+                resultSet.close();
+            }
         }
 
         ColoLogger.logIfDebugging(LogLevel.INFO, TagStrings.CACHE.toString(), "Batch returned with " + nextBatch.size() + " entries");

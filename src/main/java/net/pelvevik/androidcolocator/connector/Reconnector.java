@@ -22,8 +22,9 @@ public class Reconnector {
         public void onReceive(Context context, Intent intent) {
             ColoLogger.logIfDebugging(LogLevel.INFO, TagStrings.RECONN_TAG.toString(), "Received reconnect alarm");
             // The alarm fires on the main thread, and the reconnect is posted to the handler's
-            // thread, which is the thread that constructed this object.
-            handler.post(new Runnable() {
+            // thread, which is the thread that constructed this object, or to the main thread
+            // once that thread has ended, since a dead thread's handler drops what it is given.
+            (checkHandler() ? handler : new Handler(context.getMainLooper())).post(new Runnable() {
                              @Override
                              public void run() {
                                  reconnecting = false;
@@ -122,6 +123,7 @@ public class Reconnector {
         delay = MIN_DELAY;
         startTime = null;
         stoppedObservers = false;
+        reconnecting = false;
     }
 
     public void removeAllCallbacks() {

@@ -54,6 +54,9 @@ public class TimeHelper {
 						ColoLogger.logIfDebugging(LogLevel.INFO, TagStrings.TIMER.toString(),
 								"TrueTime failed");
 
+						// A failed attempt also ends the wait in getTime, which then returns -1.
+						initialised = true;
+
 					}
 
 				});
@@ -64,8 +67,8 @@ public class TimeHelper {
 
 		long result;
 
-		// Loops every 10 ms until TrueTime is ready. This blocks the caller, and nothing caps the
-		// wait if initialisation keeps failing.
+		// Loops every 10 ms until TrueTime is ready or an attempt has failed. This blocks the
+		// caller until the time server answers or the attempt times out.
 		while (true) {
 
 			try {
@@ -97,7 +100,7 @@ public class TimeHelper {
 							"TrueTime thread sleep failed", ex);
 				}
 
-				// Once initialised, a failure here returns -1 instead of waiting.
+				// Once initialised or failed, a failure here returns -1 instead of waiting.
 				if (initialised) {
 
 					ColoLogger.logIfDebugging(LogLevel.INFO, TagStrings.TIMER.toString(),

@@ -104,6 +104,9 @@ public class ObserverCycleTest {
             hand(WIFI_SETTINGS_MESSAGE, settings);
             run(20000);
         }
+        // Wi-Fi switched on midway starts no second cycle.
+        app.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION));
+        run(10000);
         int before = scans[0];
         run(120000);
         assertEquals(before + 2, scans[0]);

@@ -67,6 +67,7 @@ import static net.pelvevik.androidcolocator.utils.InternalCommunicationCode.BT_S
 import static net.pelvevik.androidcolocator.utils.InternalCommunicationCode.GEO_SETTINGS_MESSAGE;
 import static net.pelvevik.androidcolocator.utils.InternalCommunicationCode.STOP_GEO;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -202,7 +203,7 @@ public class ObserverJobsTest {
                 BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55"), -70, new byte[] {1});
         assertEquals(Arrays.<Object>asList(UUID.replace("-", "") + "/1/2", "00:11:22:33:44:55"), sentSince(count));
 
-        // A filter's window sends each beacon once, at most maxObservations of them.
+        // A filter's window sends each beacon once, the strongest maxObservations of them.
         hand(BluetoothObserver.class, BT_SETTINGS_MESSAGE, new AndroidBeaconSettings.Builder().ranging(new BeaconRanging.Builder()
                 .maxRunTime(1100L).minOffTime(0L)
                 .filter(new BeaconFilter.Builder().windowSize(60000L).maxObservations(2).build()).build()).build());
@@ -212,7 +213,17 @@ public class ObserverJobsTest {
         shadowOf(looper).idleFor(Duration.ofMillis(60000));
         List<Object> sent = sentSince(count);
         assertEquals(2, sent.size());
-        assertEquals(2, new HashSet<>(sent).size());
+        assertEquals(new HashSet<>(Arrays.<Object>asList(UUID.replace("-", "") + "/1/3", UUID.replace("-", "") + "/1/2")),
+                new HashSet<>(sent));
+
+        // Destroyed, as the connector destroys it, it ends the ranging and lets the beacon service go.
+        for (SettingsReceiver observer : ReflectionHelpers.<List<SettingsReceiver>>callInstanceMethod(connector, "getListeners")) {
+            if (observer instanceof BluetoothObserver) {
+                observer.destroy();
+                assertTrue(beacons.getRangedRegions().isEmpty());
+                assertFalse(beacons.isBound((BluetoothObserver) observer));
+            }
+        }
     }
 
     private static Beacon beacon(int minor, int rssi) {

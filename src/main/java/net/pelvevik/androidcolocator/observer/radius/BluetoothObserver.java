@@ -181,9 +181,9 @@ public class BluetoothObserver implements Handler.Callback, SettingsReceiver, Be
     }
 
     /**
-     * Drains both queues, keeps the last observation per key, sorts by RSSI ascending and
+     * Drains both queues, keeps the last observation per key, sorts by RSSI descending and
      * dispatches at most maxObservations of each kind. Example: 5 distinct beacons with
-     * maxObservations 3 sends the 3 with the lowest RSSI values.
+     * maxObservations 3 sends the 3 with the highest RSSI values, the nearest.
      */
     private void sendToConnector() {
         if (averagingActive()) {
@@ -204,9 +204,9 @@ public class BluetoothObserver implements Handler.Callback, SettingsReceiver, Be
                 public int compare(IBeacon iBeaconA, IBeacon iBeaconB) {
                     int result = 0;
                     if (iBeaconA.rssi > iBeaconB.rssi) {
-                        result = 1;
-                    } else if (iBeaconA.rssi < iBeaconB.rssi) {
                         result = -1;
+                    } else if (iBeaconA.rssi < iBeaconB.rssi) {
+                        result = 1;
                     }
                     return result;
                 }
@@ -238,9 +238,9 @@ public class BluetoothObserver implements Handler.Callback, SettingsReceiver, Be
                 public int compare(Bluetooth bluetoothA, Bluetooth bluetoothB) {
                     int result = 0;
                     if (bluetoothA.rssi > bluetoothB.rssi) {
-                        result = 1;
-                    } else if (bluetoothA.rssi < bluetoothB.rssi) {
                         result = -1;
+                    } else if (bluetoothA.rssi < bluetoothB.rssi) {
+                        result = 1;
                     }
                     return result;
                 }
@@ -409,10 +409,20 @@ public class BluetoothObserver implements Handler.Callback, SettingsReceiver, Be
         beaconManager.removeAllRangeNotifiers();
         beaconManager.removeAllMonitorNotifiers();
         beaconManager.setNonBeaconLeScanCallback(null);
+        for (Region region : beaconManager.getRangedRegions()) {
+            try {
+                beaconManager.stopRangingBeaconsInRegion(region);
+            } catch (RemoteException e) {
+                ColoLogger.logIfDebugging(LogLevel.ERROR, TagStrings.BT_OBSERVER_TAG.toString(), "Stop ranging failed");
+            }
+        }
+        // Forgotten, so that a pending averaging timer does not post itself again.
+        beaconSettings = null;
     }
 
     @Override
     public void destroy() {
         stop();
+        beaconManager.unbind(this);
     }
 }

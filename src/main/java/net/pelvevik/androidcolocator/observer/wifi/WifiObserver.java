@@ -93,6 +93,8 @@ public class WifiObserver extends BroadcastReceiver implements SettingsReceiver,
 
 		clearCycleMessages();
 
+		applicationContext.unregisterReceiver(this);
+
 		// The handler is null if run() never started, so there is no looper to quit.
 		if (handler != null &&
 				handler.getLooper() != null) {
@@ -248,9 +250,10 @@ public class WifiObserver extends BroadcastReceiver implements SettingsReceiver,
 			};
 
 			// The Runnable goes as a WIFI_TRIGGER message, so clearCycleMessages also cancels a
-			// delay already pending.
+			// delay already pending; a pending one is removed first, so only one cycle runs.
 			Message wait = Message.obtain(handler, r);
 			wait.what = InternalCommunicationCode.WIFI_TRIGGER.getValue();
+			handler.removeMessages(InternalCommunicationCode.WIFI_TRIGGER.getValue());
 			handler.sendMessageDelayed(wait, interval);
 		}
 
