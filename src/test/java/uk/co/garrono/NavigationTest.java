@@ -14,11 +14,18 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 
 import java.net.InetAddress;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -48,6 +55,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class NavigationTest {
     private MockWebServer server;
     private volatile String feed;
+    private String pubDate = "Monday, 05 Mar 18 03:30:00 +0000";
     private NavigationActivity activity;
 
     @Before
@@ -76,7 +84,7 @@ public class NavigationTest {
         StringBuilder xml = new StringBuilder("<rss><channel>");
         for (int i = 1; i <= items; i++) {
             xml.append("<item><id>").append(i).append("</id><title>News ").append(i)
-                    .append("</title><pubDate>Monday, 05 Mar 18 03:30:00 +0000</pubDate>")
+                    .append("</title><pubDate>").append(pubDate).append("</pubDate>")
                     .append("<content><![CDATA[<p>Body <b>").append(i).append("</b></p>]]></content>")
                     .append("<thumbnail>http://m.club.example/img/").append(i).append(".jpg</thumbnail></item>");
         }
@@ -140,11 +148,31 @@ public class NavigationTest {
         String title = ((TextView) page.findViewById(R.id.txt_title)).getText().toString();
         page.performClick();
         assertDetail(title);
+        // The timer stops with the screen it served: the pager left behind stays on its page.
+        int left = pager.getCurrentItem();
+        Thread.sleep(6000);
+        screen();
+        assertEquals(left, pager.getCurrentItem());
 
         tab(R.id.Home, HomeFragment.class);
         list = loadedList(6);
         list.getChildAt(1).performClick();
         assertDetail("News 2");
+    }
+
+    @Test
+    @Config(qualifiers = "fr")
+    public void rowsShowTheAgeOfTheFeedsEnglishDatesOnAFrenchDevice() throws Exception {
+        // Published two hours ago at 12 o'clock in its own zone, in the feed's 24-hour form.
+        long published = System.currentTimeMillis() - TimeUnit.HOURS.toMillis(2);
+        Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        utc.setTimeInMillis(published);
+        int offset = (12 - utc.get(Calendar.HOUR_OF_DAY) + 24 + 11) % 24 - 11;
+        SimpleDateFormat format = new SimpleDateFormat("EEEE, dd MMM yy HH:mm:ss Z", Locale.ENGLISH);
+        format.setTimeZone(TimeZone.getTimeZone(String.format("GMT%+d", offset)));
+        pubDate = format.format(new Date(published));
+        open(1);
+        assertEquals("2H AGO", ((TextView) loadedList(1).getChildAt(0).findViewById(R.id.txt_time)).getText().toString());
     }
 
     @Test

@@ -94,6 +94,15 @@ public class HomeFragment extends Fragment {
         return rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The pager goes with the view, so its timer stops too; a new view loads and starts its own.
+        if (homeswipeTimer != null) {
+            homeswipeTimer.cancel();
+        }
+    }
+
     /**
      * Downloads and parses the news feed off the main thread, then binds both adapters on the main
      * thread.

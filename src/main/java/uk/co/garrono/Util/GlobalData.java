@@ -6,6 +6,7 @@ import android.view.View;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.Stack;
 import java.util.concurrent.TimeUnit;
 
@@ -38,7 +39,7 @@ public class GlobalData {
 
         try {
 
-            SimpleDateFormat sdf = new SimpleDateFormat("EEEE, dd MMM yy hh:mm:ss Z");
+            SimpleDateFormat sdf = new SimpleDateFormat("EEEE, dd MMM yy HH:mm:ss Z", Locale.ENGLISH);
             Date d = sdf.parse(date);
 
             SimpleDateFormat timeFormat = new SimpleDateFormat("hh:mm aa");
@@ -64,7 +65,7 @@ public class GlobalData {
         String time = "";
 
         try {
-            SimpleDateFormat sdf = new SimpleDateFormat("EEEE, dd MMM yy hh:mm:ss Z");
+            SimpleDateFormat sdf = new SimpleDateFormat("EEEE, dd MMM yy HH:mm:ss Z", Locale.ENGLISH);
 
             Date past = sdf.parse(date);
             Date now = new Date();

@@ -46,8 +46,7 @@ public class GCMRegisterTask extends AsyncTask<String, Void, Boolean> {
 
         } catch (Exception e) {
             e.printStackTrace();
-            // Log.i throws if the exception message is null.
-            Log.i("AmazonSNS", e.getMessage());
+            Log.i("AmazonSNS", String.valueOf(e.getMessage()));
             registered = false;
         }
 
