@@ -253,7 +253,7 @@ public class WifiObserver extends BroadcastReceiver implements SettingsReceiver,
 			// delay already pending; a pending one is removed first, so only one cycle runs.
 			Message wait = Message.obtain(handler, r);
 			wait.what = InternalCommunicationCode.WIFI_TRIGGER.getValue();
-			handler.removeMessages(InternalCommunicationCode.WIFI_TRIGGER.getValue());
+			clearCycleMessages();
 			handler.sendMessageDelayed(wait, interval);
 		}
 
