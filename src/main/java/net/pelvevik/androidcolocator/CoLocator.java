@@ -124,7 +124,7 @@ public class CoLocator {
     public String getDeviceId() {
         UUID deviceId = null;
         if (coLoService != null) {
-            deviceId = coLoService.getDeviceId_2();
+            deviceId = coLoService.getServerDeviceId();
         }
         // Returns an empty string, not null, while the service is unbound or has no id yet.
         return deviceId == null ? "" : deviceId.toString();

@@ -106,7 +106,7 @@ public class CoLocatorService extends Service {
 
 	}
 
-	public UUID getDeviceId_2() {
+	public UUID getServerDeviceId() {
 
 		return serverConnector.getDeviceId();
 
