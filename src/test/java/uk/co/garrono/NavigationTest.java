@@ -61,7 +61,7 @@ public class NavigationTest {
     @Before
     public void setUp() throws Exception {
         GlobalData.Fragment_Stack.clear();
-        GlobalData.CURRENT_FRAG = 1;
+        GlobalData.CURRENT_FRAG = GlobalData.HOME_FRAGMENT;
         server = new MockWebServer();
         server.setDispatcher(new Dispatcher() {
             @Override

@@ -55,27 +55,27 @@ public class NavigationActivity extends AppCompatActivity implements AWSListener
             // leaves, so repeated taps grow the stack.
             switch (item.getItemId()) {
                 case R.id.Home:
-                    GlobalData.CURRENT_FRAG = 1;
+                    GlobalData.CURRENT_FRAG = GlobalData.HOME_FRAGMENT;
                     loadFragment();
                     return true;
                 case R.id.News:
                     GlobalData.Fragment_Stack.push(GlobalData.CURRENT_FRAG);
-                    GlobalData.CURRENT_FRAG = 2;
+                    GlobalData.CURRENT_FRAG = GlobalData.News_Fragment;
                     loadFragment();
                     return true;
                 case R.id.Ticket:
                     GlobalData.Fragment_Stack.push(GlobalData.CURRENT_FRAG);
-                    GlobalData.CURRENT_FRAG = 3;
+                    GlobalData.CURRENT_FRAG = GlobalData.TicketFragment;
                     loadFragment();
                     return true;
                 case R.id.Social:
                     GlobalData.Fragment_Stack.push(GlobalData.CURRENT_FRAG);
-                    GlobalData.CURRENT_FRAG = 4;
+                    GlobalData.CURRENT_FRAG = GlobalData.SocialFragment;
                     loadFragment();
                     return true;
                 case R.id.More:
                     GlobalData.Fragment_Stack.push(GlobalData.CURRENT_FRAG);
-                    GlobalData.CURRENT_FRAG = 5;
+                    GlobalData.CURRENT_FRAG = GlobalData.MoreFragment;
                     loadFragment();
                     return true;
             }
@@ -111,7 +111,7 @@ public class NavigationActivity extends AppCompatActivity implements AWSListener
         BottomNavigationViewHelper.disableShiftMode(navigation);
         navigation.setOnNavigationItemSelectedListener(mOnNavigationItemSelectedListener);
 
-        GlobalData.CURRENT_FRAG = 1;
+        GlobalData.CURRENT_FRAG = GlobalData.HOME_FRAGMENT;
         loadFragment();
     }
 
@@ -131,33 +131,33 @@ public class NavigationActivity extends AppCompatActivity implements AWSListener
         // held.
         transaction = getSupportFragmentManager().beginTransaction();
         switch (GlobalData.CURRENT_FRAG){
-            case 1:
+            case GlobalData.HOME_FRAGMENT:
                 transaction.replace(R.id.main_container,new HomeFragment ());
                 transaction.addToBackStack("Home Fragment");
                 transaction.commit();
                 break;
-            case 2:
+            case GlobalData.News_Fragment:
                 transaction.replace(R.id.main_container,new NewsFragment ());
                 transaction.addToBackStack("NewsFragment");
                 transaction.commit();
                 break;
-            case 3:
+            case GlobalData.TicketFragment:
                 transaction.replace(R.id.main_container,new TicketFragment ());
                 transaction.addToBackStack("TicketFragment");
                 transaction.commit();
                 break;
-            case 4:
+            case GlobalData.SocialFragment:
                 transaction.replace(R.id.main_container,new SocialFragment ());
                 transaction.addToBackStack("SocialFragment");
                 transaction.commit();
                 break;
-            case 5:
+            case GlobalData.MoreFragment:
                 transaction.replace(R.id.main_container,new MoreFragment ());
                 transaction.addToBackStack("MoreFragment");
                 transaction.commit();
                 break;
 
-            case 7:
+            case GlobalData.StadiumDetailFragment:
                 transaction.replace(R.id.main_container,new StadiumDetailFragment ());
                 transaction.addToBackStack("StadiumDetailFragment");
                 transaction.commit();
@@ -172,7 +172,7 @@ public class NavigationActivity extends AppCompatActivity implements AWSListener
     public void loadFragment(Bundle bundle) {
         transaction = getSupportFragmentManager().beginTransaction();
         switch (GlobalData.CURRENT_FRAG){
-            case 6:
+            case GlobalData.HomeDetailFragment:
                 HomeDetail_Fragment homeFragment = new HomeDetail_Fragment();
                 homeFragment.setArguments(bundle);
                 transaction.replace(R.id.main_container,homeFragment);
@@ -189,7 +189,7 @@ public class NavigationActivity extends AppCompatActivity implements AWSListener
      */
     public void openDetail(HomeMenuData item) {
         GlobalData.Fragment_Stack.push(GlobalData.CURRENT_FRAG);
-        GlobalData.CURRENT_FRAG = 6;
+        GlobalData.CURRENT_FRAG = GlobalData.HomeDetailFragment;
         Bundle bundle = new Bundle();
         bundle.putString("img", item.getThumbnail());
         bundle.putString("title", item.getTitle());
@@ -208,7 +208,7 @@ public class NavigationActivity extends AppCompatActivity implements AWSListener
      * cannot be rebuilt without its item's bundle, so it is passed over.
      */
     private void handleBackStack() {
-        while (!GlobalData.Fragment_Stack.isEmpty() && GlobalData.Fragment_Stack.peek() == 6) {
+        while (!GlobalData.Fragment_Stack.isEmpty() && GlobalData.Fragment_Stack.peek() == GlobalData.HomeDetailFragment) {
             GlobalData.Fragment_Stack.pop();
         }
         if (GlobalData.Fragment_Stack.isEmpty()) {

@@ -73,7 +73,7 @@ public class HomeFragment extends Fragment {
 
         // Lifts the thread policy so network calls on the main thread are not rejected; the feed
         // itself is fetched on a background thread.
-        if (android.os.Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }

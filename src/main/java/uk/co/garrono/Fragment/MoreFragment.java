@@ -119,7 +119,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
             // The current screen is pushed first so that going back can return here before the
             // stadium screen is loaded.
             GlobalData.Fragment_Stack.push(GlobalData.CURRENT_FRAG);
-            GlobalData.CURRENT_FRAG = 7;
+            GlobalData.CURRENT_FRAG = GlobalData.StadiumDetailFragment;
             ((NavigationActivity)getActivity()).loadFragment();
         }
 

@@ -206,7 +206,7 @@ public class GeoObserver implements Handler.Callback, SettingsReceiver {
 			long age;
 			// From API 17 the age uses the monotonic clock, unaffected by wall-clock changes;
 			// older devices compare against system time.
-			if (android.os.Build.VERSION.SDK_INT >= 17) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 				age = getObservationAge(location);
 			} else {
 				age = System.currentTimeMillis() - location.getTime();
