@@ -32,7 +32,7 @@ import net.pelvevik.androidcolocator.utils.TagStrings;
  */
 public class CoLocator {
 
-    private static CoLocator instance;
+    private static CoLocator instance = null;
     private static boolean debugging = false;
 
     private final Application application;
@@ -42,8 +42,6 @@ public class CoLocator {
     private boolean connected;
 
     private final Map<String, String> aliases = new HashMap<>();
-
-    static { instance = null; }
 
     private CoLocator(Application application) {
         this.application = application;

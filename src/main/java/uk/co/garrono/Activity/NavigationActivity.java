@@ -259,7 +259,7 @@ public class NavigationActivity extends AppCompatActivity implements AWSListener
         Log.d("AmazonSNS", "EndpointArn received : " + endpointArn);
         String topicARN = AWSManager.topicArn;
         // Arguments go in the order topic ARN, endpoint ARN.
-        new AWSSNSSubscribe(getApplicationContext()).execute(new String[]{topicARN, endpointArn});
+        new AWSSNSSubscribe(getApplicationContext()).execute(topicARN, endpointArn);
         CoLocator.instance().setAlias("snsEndpoint", endpointArn);
     }
 
@@ -274,7 +274,7 @@ public class NavigationActivity extends AppCompatActivity implements AWSListener
             String android_id = Settings.Secure.getString(getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
             String applicationARN = AWSManager.applicationArn;
             // Arguments go in the order application ARN, token, ANDROID_ID.
-            new AWSCreateEndpointTask(this).execute(new String[]{applicationARN, token, android_id});
+            new AWSCreateEndpointTask(this).execute(applicationARN, token, android_id);
         }
         else {
             onAWSEndpointCreated(endpointArn);

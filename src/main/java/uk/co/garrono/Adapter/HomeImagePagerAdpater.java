@@ -3,7 +3,6 @@ package uk.co.garrono.Adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -117,11 +116,11 @@ public class HomeImagePagerAdpater extends PagerAdapter {
     public boolean isViewFromObject(View view, Object object) {
         // Pages are keyed by their root view, so instantiateItem must return the same view it
         // added.
-        return view == ((View) object);
+        return view == object;
     }
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        ((ViewPager) container).removeView((View) object);
+        container.removeView((View) object);
     }
 }

@@ -44,7 +44,7 @@ public class GlobalData {
 
             SimpleDateFormat timeFormat = new SimpleDateFormat("hh:mm aa");
 
-            time = (timeFormat.format(d).toString());
+            time = timeFormat.format(d);
 
         } catch (ParseException ex) {
             ex.printStackTrace();
@@ -80,13 +80,13 @@ public class GlobalData {
             // A date in the future gives a negative difference, which falls into the seconds
             // branch.
             if (seconds < 60) {
-                time = (String.valueOf((seconds + "S AGO")));
+                time = seconds + "S AGO";
             } else if (minutes < 60) {
-                time = (String.valueOf((minutes + "M AGO")));
+                time = minutes + "M AGO";
             } else if (hours < 24) {
-                time = (String.valueOf((hours + "H AGO")));
+                time = hours + "H AGO";
             } else {
-                time = (String.valueOf((days + "D AGO")));
+                time = days + "D AGO";
             }
         } catch (ParseException ex) {
             ex.printStackTrace();

@@ -39,7 +39,7 @@ public class SNSReceiver extends GcmReceiver {
                 postNotification(i, context, extras);
 
             } else {
-                Intent i = new Intent(android.content.Intent.ACTION_VIEW);
+                Intent i = new Intent(Intent.ACTION_VIEW);
                 i.setData(Uri.parse(extras.getString("url")));
                 postNotification(i, context, extras);
             }

@@ -77,10 +77,8 @@ public class BluetoothAdvertiser implements Handler.Callback, SettingsReceiver {
 						// Without a usable on/off pair the advert runs continuously and no alarms
 						// are set for it.
 						if (advertisement.onPeriod == null || advertisement.onPeriod == 0 || advertisement.offPeriod == null || advertisement.offPeriod == 0) {
-							TransmitterWrapper transmitterForKey = transmitters.get(key);
-							transmitterForKey.getTransmitter().startAdvertising(transmitterForKey.getBeacon());
-							transmitterForKey.setRunning(true);
-							transmitters.put(key, transmitterForKey);
+							wrapper.getTransmitter().startAdvertising(wrapper.getBeacon());
+							wrapper.setRunning(true);
 						} else {
 							// Unsynced cycling begins in the off phase: the first switch-on comes
 							// only after offPeriod has elapsed.

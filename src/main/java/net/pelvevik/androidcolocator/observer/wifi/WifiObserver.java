@@ -156,7 +156,7 @@ public class WifiObserver extends BroadcastReceiver implements SettingsReceiver,
 
 	// Process received intents:
 	@Override
-	public void onReceive(Context context, android.content.Intent intent) {
+	public void onReceive(Context context, Intent intent) {
 
 		try {
 
