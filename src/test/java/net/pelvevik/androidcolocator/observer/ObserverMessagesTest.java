@@ -78,7 +78,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
-public class ObserverJobsTest {
+public class ObserverMessagesTest {
 
     private static final String UUID = "2f234454-cf6d-4a0f-adf2-f4911ba9ffa6";
 
